@@ -43,7 +43,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private GameScreen gameLogic;
     private Image splashImage, helpImage, aboutImage, menuBackground;
     Image kmImage, lifeImage, jumpButtonImage, skyImage, scoreImage, pauseImages[],
-            vehicleImages[], chImages[], platformImages[], questionImages[],
+            vehicleImages[], snowImages[], platformImages[], questionImages[],
             blastImages[], stoneImages[], giftImages[], fontStrip,
             boxImages[][], backgroundStrips[], waveSprite, lightImages[],
             glowImages[], parachuteImages[], planeImages[], scooterImages[],
@@ -52,21 +52,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             distantSprites[];
     Avatar player;
     Runner boxSpawner, cloudSpawner, obstacleSpawner;
-    Hazard[] hazards = null;
+    Hazard[] powerUps = null;
     Random random = new Random();
     private int[] highScores;
     private Player[] sounds;
     int currentScore = 0;
-    int fallCount = 0;
+    int bonusCount = 0;
     int hitCount = 0;
-    boolean gameStarted = false, inLevel = false, snowing = false, powerActive = false;
+    boolean gameStarted = false, inLevel = false, snowing = false, playerDead = false;
     int lives = 3, coinsCollected = 0;
     private int highScoreIndex;
     private ScoreStore recordStore;
     float speedBoost = 0.0f, speedMultiplier = 1.0f;
     int elapsedTicks = 0, pauseTicks = 0, maxLives = 3, collisions = 0,
             level = 0, jumpCount = 0, speedLevel = 0, gemCount = 0,
-            rockIndex = 0, obstacleTimer = 0, timer = 0, lastStoneIndex = 0;
+            stonesHit = 0, spawnTimer = 0, timer = 0, lastStoneIndex = 0;
     private MIDlet midlet;
     private Image[] playButtons, exitButtons, helpButtons, optionButtons,
             aboutButtons, highScoreButtons, soundOnButtons,
@@ -432,10 +432,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Relaunches at 10 while no boost is active and at 20 while it is; speed passes through
         // unchanged.
         if (speedBoost == 0) {
-            obstacleSpawner.launch(10.0f, obstacleSpawner.speed,
+            obstacleSpawner.launch(10.0f, obstacleSpawner.y,
                     0.0f, 0.0f, obstacleSpawner.kind, 0);
         } else {
-            obstacleSpawner.launch(20.0f, obstacleSpawner.speed,
+            obstacleSpawner.launch(20.0f, obstacleSpawner.y,
                     0.0f, 0.0f, obstacleSpawner.kind, 0);
         }
     }
@@ -445,8 +445,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * so a reset after losing a single life keeps the run's distance and score.
      */
     final void resetGame() {
-        powerActive = false;
-        player.doubleJumped = false;
+        playerDead = false;
+        player.flipping = false;
         timer = 0;
         // chooseObstacleType runs before speedBoost is cleared below, so its launch distance still
         // reflects the previous boost.
@@ -457,7 +457,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         stoneImages = new Image[1];
         stoneImages[0] = loadImage("stone.png");
         gameLogic.boosting = inLevel = false;
-        tapCount = fallCount = hitCount = coinsCollected = 0;
+        tapCount = bonusCount = hitCount = coinsCollected = 0;
         gameLogic.passedHalf = gameLogic.active = false;
         gameLogic.gameOver = false;
         // Stones are laid edge to edge across the bottom. x steps by the stone width as a fraction
@@ -473,8 +473,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // getHeight() / 2 is integer division before the float divide. A 45 px frame gives 22 /
         // screenHeight, which puts the player's centre just above stone 0.
-        player.place(0.17f, stones[0].y
-                - chImages[0].getHeight() / 2 / screenHeight, 0.0f);
+        player.moveTo(0.17f, stones[0].y
+                - snowImages[0].getHeight() / 2 / screenHeight, 0.0f);
         for (int i = 0; i < backClouds.length; i++) {
             frontClouds[i].place(
                     i * ((float) platformImages[0].getWidth() / screenWidth)
@@ -492,7 +492,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             distantSprites[i].place(
                     i * ((float) skyImage.getWidth() / screenWidth), 0.0f, i % 2);
         }
-        cloudSpawner.launch(1.2f, obstacleSpawner.speed, .01f, 0.0f, 0, 50);
+        cloudSpawner.launch(1.2f, obstacleSpawner.y, .01f, 0.0f, 0, 50);
         gameLogic.createHazards();
         // The box spawner starts 0.25 past the last stone and rests on top of it.
         boxSpawner.launch(stones[stones.length - 1].x + 0.25f,
@@ -676,7 +676,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (action == Canvas.FIRE || action == Canvas.UP || key == 53) {
                     // A ground jump needs the player to be standing and at an altitude of 0 or
                     // above.
-                    if (!player.jumping && player.altitude >= 0) {
+                    if (!player.onGround && player.stoneIndex >= 0) {
                         for (int i = 0; i < stones.length; i++) {
                             stones[i].y = 1.0f - stoneImages[stones[i].imageIndex].getHeight() / screenHeight / 2.0f;
                         }
@@ -685,21 +685,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (GameScreen.collides(stones[i].x, stones[i].y,
                                     stoneImages[stones[i].imageIndex].getWidth() / screenWidth / 2.0f,
                                     stoneImages[stones[i].imageIndex].getHeight() / screenHeight / 2.0f,
-                                    player.x, player.y,
-                                    chImages[0].getHeight() / screenHeight / 2.0f)) {
-                                player.place(player.x, player.y, 0.0f);
-                                player.velocityY = 0.0f;
-                                player.jumping = false;
+                                    player.posX, player.posY,
+                                    snowImages[0].getHeight() / screenHeight / 2.0f)) {
+                                player.moveTo(player.posX, player.posY, 0.0f);
+                                player.vy = 0.0f;
+                                player.onGround = false;
                             }
                         }
-                        player.jumping = true;
-                        player.velocityY = jumpSpeed;
-                        player.y = player.y - 0.08f;
-                        gameLogic.jumpPressed = true;
-                    } else if (player.jumping && !player.doubleJumped && player.altitude > -1.0f) {
-                        player.doubleJumped = true;
-                        player.velocityY = jumpSpeed;
-                        player.y = player.y + 0.01f;
+                        player.onGround = true;
+                        player.vy = jumpSpeed;
+                        player.posY = player.posY - 0.08f;
+                        gameLogic.sliding = true;
+                    } else if (player.onGround && !player.flipping && player.stoneIndex > -1.0f) {
+                        player.flipping = true;
+                        player.vy = jumpSpeed;
+                        player.posY = player.posY + 0.01f;
                     }
                     selectedIndex = 0;
                 }
@@ -1184,13 +1184,13 @@ public final class GameCanvas extends Canvas implements Runnable {
      * wide.
      */
     private void splitChImages() {
-        chImages = new Image[12];
+        snowImages = new Image[12];
         Image source = loadImage("ch.png");
         int bufferNum = 0;
-        for (int frameNum = 0; frameNum < chImages.length; frameNum++) {
-            chImages[bufferNum] = Image.createImage(source, frameNum
-                    * source.getWidth() / chImages.length, 0, (source
-                    .getWidth() / chImages.length), source.getHeight(), 0);
+        for (int frameNum = 0; frameNum < snowImages.length; frameNum++) {
+            snowImages[bufferNum] = Image.createImage(source, frameNum
+                    * source.getWidth() / snowImages.length, 0, (source
+                    .getWidth() / snowImages.length), source.getHeight(), 0);
             bufferNum++;
         }
     }

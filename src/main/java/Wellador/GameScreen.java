@@ -109,7 +109,7 @@ public final class GameScreen extends Canvas{
                 // Boxes are drawn VCENTER, so subtracting half their height sets the bottom on the
                 // stone top; type 3 is lifted a full height. Only a box in state 0 is relaunched
                 // here.
-                if (game.boxSpawner.state == 0) {
+                if (game.boxSpawner.imageIndex == 0) {
                     if (game.boxSpawner.posX == 3) {
                         game.boxSpawner.launch(game.boxSpawner.x,
                                 game.stones[i].y - (float) game.boxImages[game.boxSpawner.posX][0].getHeight() / game.screenHeight,
@@ -259,7 +259,7 @@ public final class GameScreen extends Canvas{
                 } else {
                     game.frontClouds[i].x = game.frontClouds[game.frontClouds.length - 1].x + (float) game.platformImages[0].getWidth() / game.screenWidth;
                 }
-                game.frontClouds[i].reset(game.frontClouds[i].x,
+                game.frontClouds[i].place(game.frontClouds[i].x,
                         game.frontClouds[i].y,
                         game.frontClouds[i].imageIndex);
             }
@@ -272,7 +272,7 @@ public final class GameScreen extends Canvas{
                 } else {
                     game.backClouds[i].x = game.backClouds[game.backClouds.length - 1].x + (float) game.questionImages[0].getWidth() / game.screenWidth;
                 }
-                game.backClouds[i].reset(game.backClouds[i].x,
+                game.backClouds[i].place(game.backClouds[i].x,
                         game.backClouds[i].y,
                         game.backClouds[i].imageIndex);
             }
@@ -288,7 +288,7 @@ public final class GameScreen extends Canvas{
                 } else {
                     game.midClouds[i].x = game.midClouds[game.midClouds.length - 1].x + (float) game.backgroundStrips[i].getWidth() / game.screenWidth;
                 }
-                game.midClouds[i].reset(game.midClouds[i].x,
+                game.midClouds[i].place(game.midClouds[i].x,
                         game.midClouds[i].y,
                         game.midClouds[i].imageIndex);
             }
@@ -302,7 +302,7 @@ public final class GameScreen extends Canvas{
                 } else {
                     game.distantSprites[i].x = game.distantSprites[game.distantSprites.length - 1].x + (float) game.skyImage.getWidth() / game.screenWidth;
                 }
-                game.distantSprites[i].reset(game.distantSprites[i].x,
+                game.distantSprites[i].place(game.distantSprites[i].x,
                         game.distantSprites[i].y,
                         game.distantSprites[i].imageIndex);
             }
@@ -357,13 +357,13 @@ public final class GameScreen extends Canvas{
             // Only a box in state 1 counts. Type 3 starts the in-level sequence once: scrolling
             // stops and paint plays the blast, which ends in die(). Any other type kills unless
             // already in level.
-            if (game.boxSpawner.state == 1) {
+            if (game.boxSpawner.imageIndex == 1) {
                 if (game.boxSpawner.posX == 3 && !game.inLevel) {
 
                     game.inLevel = true;
                     game.scrollSpeed = 0;
                     boosting = true;
-                    game.update();
+                    game.stopSounds();
 
                     game.playSound(7);
 
@@ -917,8 +917,8 @@ public final class GameScreen extends Canvas{
      * clears it. timer is zeroed.
      */
     private void die() {
-        game.die();
-        game.update();
+        game.saveScores();
+        game.stopSounds();
         game.playSound(3);
         game.selectedIndex = 0;
         GameCanvas.state = 13;
@@ -1065,7 +1065,7 @@ public final class GameScreen extends Canvas{
             // either way.
             if (eventType == 2) {
                 if (game.selectedIndex == 1) {
-                    game.update();
+                    game.stopSounds();
                     GameCanvas.state = 12;
                     game.selectedIndex = 0;
 
@@ -1159,12 +1159,12 @@ public final class GameScreen extends Canvas{
     }
 
     /**
-     * Sets this screen's own scroll offsets, then delegates the rest to game.reset().
+     * Sets this screen's own scroll offsets, then delegates the rest to game.resetGame().
      */
     final void reset() {
         scrollY = -100;
         scrollX = -100;
-        game.reset();
+        game.resetGame();
 
     }
 }

@@ -76,8 +76,6 @@ public class GameJobsTest {
 
     @Test
     public void mainMenuWrapsAndOpensPlayAboutAndOptions() throws Exception {
-        GameCanvas.state = GameCanvas.mainMenu;
-        canvas.selectedIndex = 1;
         key(Canvas.UP);
         assertEquals(4, canvas.selectedIndex);
         key(Canvas.DOWN);
@@ -97,10 +95,7 @@ public class GameJobsTest {
             tap(width / 2, height / 11 + entry * buttonHeight + buttonHeight / 2);
             assertEquals(opens[entry], GameCanvas.state);
         }
-        GameCanvas.state = GameCanvas.mainMenu;
-        canvas.selectedIndex = 1;
-        key(Canvas.FIRE);
-        waitFor("the run", () -> GameCanvas.state == GameCanvas.startGameOption);
+        play();
     }
 
     @Test
@@ -168,10 +163,11 @@ public class GameJobsTest {
         waitFor("the new attempt", () -> GameCanvas.state == GameCanvas.startGameOption);
         assertEquals(120, canvas.currentScore);
 
-        int distance = canvas.distance;
         canvas.lives = 1;
         canvas.player.posY = 1.5f;
         waitFor("game over", () -> canvas.lives == 0);
+        Thread.sleep(100);
+        int distance = canvas.distance;
         Thread.sleep(300);
         assertEquals(GameCanvas.gameOverState, GameCanvas.state);
         assertEquals(120, canvas.currentScore);

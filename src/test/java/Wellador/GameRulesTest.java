@@ -56,7 +56,7 @@ public class GameRulesTest {
     }
 
     @Test
-    public void scoreStoreIsSeededOnceAndReadsNoIntAsZero() {
+    public void scoreStoreSeedsAnEmptyStoreAndReadsNoIntAsZero() {
         ScoreStore store = new ScoreStore();
         assertEquals("a text record and six ints", 7, store.size());
         assertEquals(0, store.getScore(0));

@@ -1462,7 +1462,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void stopSounds() {
         try {
             for (int i = 0; i < sounds.length; i++) {
-                sounds[i].stop();
+                if (sounds[i] != null) {
+                    sounds[i].stop();
+                }
             }
         } catch (Exception _ex) {
         }

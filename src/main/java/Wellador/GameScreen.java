@@ -383,7 +383,7 @@ public final class GameScreen extends Canvas{
         if (collides(game.obstacleSpawner.x,
                 game.obstacleSpawner.y,
                 (float) game.vehicleImages[game.obstacleSpawner.imageIndex].getWidth() / game.screenWidth / 2,
-                (float) game.vehicleImages[game.obstacleSpawner.imageIndex].getWidth() / game.screenHeight / 2,
+                (float) game.vehicleImages[game.obstacleSpawner.imageIndex].getHeight() / game.screenHeight / 2,
                 (float) game.player.posX,
                 (float) game.player.posY,
                 (float) game.snowImages[0].getHeight() / game.screenHeight / 2)) {
@@ -1125,7 +1125,7 @@ public final class GameScreen extends Canvas{
                     0.05f)) {
                 game.selectedIndex = 1;
             }
-            if (collides(0.74f, -0.84f,
+            if (collides(0.74f, 0.84f,
                     0,
                     0,
                     (float) x / getWidth(),

@@ -17,13 +17,13 @@ import javax.microedition.midlet.MIDlet;
 public final class GameCanvas extends Canvas implements Runnable {
 
     /**
-     * state drives the dispatch in paint, keyPressed and the pointer methods. startGameOption and
-     * gameViewState both paint gameLogic, but only startGameOption sends keys and touches to
+     * state drives the dispatch in paint, keyPressed and the pointer methods. playState and
+     * gameViewState both paint gameLogic, but only playState sends keys and touches to
      * gameLogic.
      */
     static int state = 0;
     final static int intro = 0;
-    final static int startGameOption = 1;
+    final static int playState = 1;
     final static int mainMenu = 2;
     final static int playerOptions = 4;
     final static int gameViewState = 19;
@@ -31,7 +31,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     final static int gameOverState = 13;
     final static int aboutState = 14;
     final static int helpState = 5;
-    final static int gameHightScore = 20;
+    final static int highScoreState = 20;
     float screenWidth = 240;
     float screenHeight = 297;
     int selectedIndex = 1;
@@ -110,7 +110,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     protected final void hideNotify() {
         try {
-            if (GameCanvas.state == GameCanvas.startGameOption) {
+            if (GameCanvas.state == GameCanvas.playState) {
                 stopSounds();
                 GameCanvas.state = pauseState;
             }
@@ -517,7 +517,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public final void pointerReleased(int arg1, int arg2) {
         switch (GameCanvas.state) {
-            case startGameOption:
+            case playState:
                 gameLogic.onTouch(2, arg1, arg2);
                 break;
             case mainMenu:
@@ -530,7 +530,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 handleOptionsTouch(2, arg1, arg2);
                 break;
             case helpState:
-            case gameHightScore:
+            case highScoreState:
                 handleBackOnlyTouch(2, arg1, arg2);
                 break;
             case gameOverState:
@@ -548,7 +548,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     protected final void pointerDragged(int arg1, int arg2) {
         switch (GameCanvas.state) {
-            case startGameOption:
+            case playState:
                 gameLogic.onTouch(1, arg1, arg2);
                 break;
             case mainMenu:
@@ -558,7 +558,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 handleOptionsTouch(1, arg1, arg2);
                 break;
             case helpState:
-            case gameHightScore:
+            case highScoreState:
                 handleBackOnlyTouch(1, arg1, arg2);
                 break;
             case gameOverState:
@@ -575,7 +575,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void pointerPressed(int arg1, int arg2) {
         switch (GameCanvas.state) {
-            case startGameOption:
+            case playState:
                 gameLogic.onTouch(0, arg1, arg2);
                 break;
             case mainMenu:
@@ -585,7 +585,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 handleOptionsTouch(0, arg1, arg2);
                 break;
             case helpState:
-            case gameHightScore:
+            case highScoreState:
                 handleBackOnlyTouch(0, arg1, arg2);
                 break;
             case gameOverState:
@@ -630,7 +630,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected final void keyPressed(int keyCode) {
         getGameAction(keyCode);
         switch (GameCanvas.state) {
-            case GameCanvas.startGameOption: {
+            case GameCanvas.playState: {
                 int key = keyCode;
                 // The game action is taken from the raw key code, before the letter remapping
                 // below, so only the key == 53 test sees the remapped value.
@@ -796,7 +796,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case GameCanvas.helpState:
-            case GameCanvas.gameHightScore:
+            case GameCanvas.highScoreState:
                 getGameAction(keyCode);
                 if (keyCode == -7) {
                     GameCanvas.state = playerOptions;
@@ -830,7 +830,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             case 2:
                                 GameCanvas.state
-                                        = gameHightScore;
+                                        = highScoreState;
                                 break;
                             case 3:
                                 if (soundOn) {
@@ -894,7 +894,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 currentScore = 0;
                                 break;
                             case 2:
-                                GameCanvas.state = startGameOption;
+                                GameCanvas.state = playState;
                                 break;
                             case 3:
                                 soundOn = !soundOn;
@@ -963,7 +963,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // waits for any key or pointer release before going to mainMenu.
                 GameCanvas.state = 21;
                 break;
-            case GameCanvas.startGameOption:
+            case GameCanvas.playState:
             case GameCanvas.gameViewState:
                 gameLogic.paint(graphics);
                 // Snowflake coordinates use the same -1 to 1 space as toScreenX and toScreenY,
@@ -1025,7 +1025,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case playerOptions:
-            case gameHightScore:
+            case highScoreState:
                 System.out.println("GameHightScore ::: 4");
                 try {
                     gfx2.drawImage(menuBackground, getWidth() / 2, getHeight() / 2, 3);
@@ -1063,7 +1063,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     // Rank labels 1 to 5 are drawn at x -0.16, and scores from store records 1 to
                     // 5 at x 0. Both are re-read on every frame, not taken from highScores.
-                    if (state == gameHightScore) {
+                    if (state == highScoreState) {
 
                         gfx2.drawImage(blankButton, getWidth() / 2, getHeight() / 4, 17);
                         gfx2.drawImage(blankButton, getWidth() / 2, getHeight() / 4 + blankButton.getHeight(), 17);
@@ -1384,7 +1384,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 2:
                     if (isInside(getWidth() / 2 - playButtons[0].getWidth() / 2, getHeight() / 8 + 1 * playButtons[0].getHeight(), playButtons[0].getWidth(), playButtons[0].getHeight(), x, y)) {
-                        state = gameHightScore;
+                        state = highScoreState;
                     }
                     break;
                 case 3:

@@ -463,7 +463,7 @@ public final class GameScreen extends Canvas{
 
         // Game logic and distance advance only in state 1; other states just redraw. Distance
         // rises once every 15 ticks (tick 0, 15, ..., 90), which is 7 times per 101-frame cycle.
-        if (GameCanvas.state == 1) {
+        if (GameCanvas.state == GameCanvas.playState) {
             game.playBackgroundMusic(0);
             update();
             if (boosting) {
@@ -503,7 +503,7 @@ public final class GameScreen extends Canvas{
             // The multiplier slides from 1 to -0.5 in 0.05 steps (30 frames) and holds until
             // distance is 100 past the start. It then zeroes maxLives and slides to -2 (30 more
             // frames) before ending the phase and restoring 1.
-            if (game.snowing && GameCanvas.state == 1) {
+            if (game.snowing && GameCanvas.state == GameCanvas.playState) {
                 if (game.speedMultiplier > -0.5f) {
                     game.speedMultiplier -= 0.05f;
                 } else {
@@ -595,7 +595,7 @@ public final class GameScreen extends Canvas{
             }
             // The band (-0.51, -0.5) is narrower than one 0.05 step, so it matches only while the
             // multiplier holds between the two slides.
-            if (GameCanvas.state == 1 && game.speedMultiplier < -0.5f && game.speedMultiplier > -0.51f) {
+            if (GameCanvas.state == GameCanvas.playState && game.speedMultiplier < -0.5f && game.speedMultiplier > -0.51f) {
                 if (game.maxLives < 8) {
                     game.maxLives++;
                 } else {
@@ -636,7 +636,7 @@ public final class GameScreen extends Canvas{
         }
 
         /* Advance the background strip animation */
-        if (GameCanvas.state == 1 && tick % 5 == 0) {
+        if (GameCanvas.state == GameCanvas.playState && tick % 5 == 0) {
             if (game.coinsCollected < game.backgroundStrips.length - 1) {
                 game.coinsCollected++;
             } else {
@@ -714,7 +714,7 @@ public final class GameScreen extends Canvas{
                     (int) (game.powerUps[i].y * game.screenHeight),
                     Graphics.VCENTER | Graphics.HCENTER);
 
-            if (GameCanvas.state == 1) {
+            if (GameCanvas.state == GameCanvas.playState) {
                 game.powerUps[i].x -= game.scrollSpeed;
 
             }
@@ -874,8 +874,8 @@ public final class GameScreen extends Canvas{
 
 
         // A state-19 frame draws without updating, then switches to state 1 for the next paint.
-        if (GameCanvas.state == 19) {
-            GameCanvas.state = 1;
+        if (GameCanvas.state == GameCanvas.gameViewState) {
+            GameCanvas.state = GameCanvas.playState;
         }
 
         if (game.selectedIndex == 1) {
@@ -921,7 +921,7 @@ public final class GameScreen extends Canvas{
         game.stopSounds();
         game.playSound(3);
         game.selectedIndex = 0;
-        GameCanvas.state = 13;
+        GameCanvas.state = GameCanvas.gameOverState;
         if (!gameOver) {
             game.lives--;
             gameOver = true;
@@ -1051,7 +1051,7 @@ public final class GameScreen extends Canvas{
         game.selectedIndex = 0;
       
         switch (GameCanvas.state) {
-        case 1:
+        case GameCanvas.playState:
             if (collides((float) (game.screenWidth - game.pauseImages[0].getWidth()),
                     (float) (game.screenHeight - game.pauseImages[0].getHeight()),
                     game.pauseImages[0].getWidth() / 2,
@@ -1066,7 +1066,7 @@ public final class GameScreen extends Canvas{
             if (eventType == 2) {
                 if (game.selectedIndex == 1) {
                     game.stopSounds();
-                    GameCanvas.state = 12;
+                    GameCanvas.state = GameCanvas.pauseState;
                     game.selectedIndex = 0;
 
                 }
@@ -1114,7 +1114,7 @@ public final class GameScreen extends Canvas{
             }
 
             break;
-        case 13:
+        case GameCanvas.gameOverState:
             // The touch is normalized to screen fractions. Zero half-size plus 0.05 means a hit
             // within 0.05 of the point on each axis.
             if (collides(0.8f, 0.83f,
@@ -1139,11 +1139,11 @@ public final class GameScreen extends Canvas{
                  switch (game.selectedIndex) {
 
                     case 1:
-                        GameCanvas.state = 2;
+                        GameCanvas.state = GameCanvas.mainMenu;
                         break;
 
                     case 2:
-                        GameCanvas.state = 1;
+                        GameCanvas.state = GameCanvas.playState;
                         reset();
                         break;
 

@@ -48,7 +48,7 @@ public class GameJobsTest {
         GameCanvas.state = GameCanvas.mainMenu;
         canvas.selectedIndex = 1;
         key(Canvas.FIRE);
-        waitFor("the run", () -> GameCanvas.state == GameCanvas.startGameOption);
+        waitFor("the run", () -> GameCanvas.state == GameCanvas.playState);
         canvas.boxSpawner.x = 50;
         Avatar player = canvas.player;
         waitFor("the runner on a stone", () -> player.stoneIndex >= 0 && !player.onGround
@@ -160,7 +160,7 @@ public class GameJobsTest {
         canvas.boxSpawner.launch(player.posX, player.posY, 0, 0, 1, 0);
         Thread.sleep(500);
         assertEquals("a box at rest kills", 2, canvas.lives);
-        waitFor("the new attempt", () -> GameCanvas.state == GameCanvas.startGameOption);
+        waitFor("the new attempt", () -> GameCanvas.state == GameCanvas.playState);
         assertEquals(120, canvas.currentScore);
 
         canvas.lives = 1;
@@ -194,7 +194,7 @@ public class GameJobsTest {
         assertEquals(GameCanvas.pauseState, GameCanvas.state);
         key(Canvas.DOWN);
         key(Canvas.FIRE);
-        assertEquals(GameCanvas.startGameOption, GameCanvas.state);
+        assertEquals(GameCanvas.playState, GameCanvas.state);
         canvas.keyPressed(-7);
         key(Canvas.UP);
         boolean sound = (Boolean) field("soundOn");
@@ -216,7 +216,7 @@ public class GameJobsTest {
         assertEquals(sound, field("soundOn"));
         tap(width / 2, height - back.getHeight() / 2 - 10);
         assertEquals(GameCanvas.gameViewState, GameCanvas.state);
-        waitFor("the run", () -> GameCanvas.state == GameCanvas.startGameOption);
+        waitFor("the run", () -> GameCanvas.state == GameCanvas.playState);
         tap(width - pause.getWidth(), height - pause.getHeight());
         tap(10 + back.getWidth() / 2, height - back.getHeight() / 2 - 10);
         assertEquals(GameCanvas.mainMenu, GameCanvas.state);
@@ -249,7 +249,7 @@ public class GameJobsTest {
         assertEquals(!sound, field("soundOn"));
         key(Canvas.UP);
         key(Canvas.FIRE);
-        assertEquals(GameCanvas.gameHightScore, GameCanvas.state);
+        assertEquals(GameCanvas.highScoreState, GameCanvas.state);
 
         int buttonHeight = image("buttons/playbtn0.png").getHeight();
         tapBottomRight();
@@ -260,7 +260,7 @@ public class GameJobsTest {
         tap(width / 2, height / 8 + 2 * buttonHeight + buttonHeight / 2);
         assertEquals(sound, field("soundOn"));
         tap(width / 2, height / 8 + buttonHeight + buttonHeight / 2);
-        assertEquals(GameCanvas.gameHightScore, GameCanvas.state);
+        assertEquals(GameCanvas.highScoreState, GameCanvas.state);
 
         Avatar player = play();
         canvas.currentScore = 4321;

@@ -9,8 +9,8 @@ final class Avatar {
     float posX, posY, vy;
     // The stone under the runner, or -1 for none.
     int stoneIndex = -1;
-    // onGround is set by the first jump and flipping by the double jump; landing clears both.
-    boolean onGround, flipping;
+    // airborne is set by the first jump and flipping by the double jump; landing clears both.
+    boolean airborne, flipping;
 
     final void moveTo(float x, float y, float v) {
         posX = x;

@@ -676,7 +676,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (action == Canvas.FIRE || action == Canvas.UP || key == 53) {
                     // A ground jump needs the player to be standing and at an altitude of 0 or
                     // above.
-                    if (!player.onGround && player.stoneIndex >= 0) {
+                    if (!player.airborne && player.stoneIndex >= 0) {
                         for (int i = 0; i < stones.length; i++) {
                             stones[i].y = 1.0f - stoneImages[stones[i].imageIndex].getHeight() / screenHeight / 2.0f;
                         }
@@ -689,14 +689,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     snowImages[0].getHeight() / screenHeight / 2.0f)) {
                                 player.moveTo(player.posX, player.posY, 0.0f);
                                 player.vy = 0.0f;
-                                player.onGround = false;
+                                player.airborne = false;
                             }
                         }
-                        player.onGround = true;
+                        player.airborne = true;
                         player.vy = jumpSpeed;
                         player.posY = player.posY - 0.08f;
                         gameLogic.sliding = true;
-                    } else if (player.onGround && !player.flipping && player.stoneIndex > -1.0f) {
+                    } else if (player.airborne && !player.flipping && player.stoneIndex > -1) {
                         player.flipping = true;
                         player.vy = jumpSpeed;
                         player.posY = player.posY + 0.01f;

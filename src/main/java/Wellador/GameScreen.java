@@ -83,7 +83,7 @@ public final class GameScreen extends Canvas{
                     (float) game.giftImages[0].getWidth() / game.screenWidth / 3,
                     (float) game.giftImages[0].getHeight() / game.screenHeight / 3,
                     game.player.posX,
-                    (float) game.player.posY,
+                    game.player.posY,
                     0.05f)) {
                 //remove it from game
                 game.powerUps[i].setPosition(-2, -2);
@@ -221,8 +221,8 @@ public final class GameScreen extends Canvas{
                 //snap back to ground
                 game.player.moveTo(game.player.posX,
                         game.stones[i].y - (float) game.snowImages[0].getHeight() / game.screenHeight / 2 - 0.001f, 0);
-                ((Avatar) game.player).onGround = false;
-                ((Avatar) game.player).flipping  = false;
+                game.player.airborne = false;
+                game.player.flipping  = false;
                 // A touch set sliding. On landing every stone returns to baseline height, then
                 // sliding is cleared.
                 if (!game.gameStarted && (game.elapsedTicks != 2 || game.elapsedTicks != 3)) {
@@ -309,9 +309,9 @@ public final class GameScreen extends Canvas{
             game.distantSprites[i].x -= game.scrollSpeed / 6;
         }
 
-        // With no stone below and onGround false, vy is forced to 0.1, a downward pull since y
+        // With no stone below and airborne false, vy is forced to 0.1, a downward pull since y
         // grows downward.
-        if (game.player.stoneIndex == -1 && !((Avatar) game.player).onGround) {
+        if (game.player.stoneIndex == -1 && !game.player.airborne) {
             game.player.vy = 0.1f;
         }
 
@@ -351,8 +351,8 @@ public final class GameScreen extends Canvas{
                 game.boxSpawner.y,
                 (float) game.boxImages[0][0].getWidth() / game.screenWidth / 2,
                 (float) game.boxImages[0][0].getHeight() / game.screenHeight / 2,
-                (float) game.player.posX,
-                (float) game.player.posY,
+                game.player.posX,
+                game.player.posY,
                 (float) game.snowImages[0].getHeight() / game.screenHeight / 2)) {
             // Only a box in state 1 counts. Type 3 starts the in-level sequence once: scrolling
             // stops and paint plays the blast, which ends in die(). Any other type kills unless
@@ -384,8 +384,8 @@ public final class GameScreen extends Canvas{
                 game.obstacleSpawner.y,
                 (float) game.vehicleImages[game.obstacleSpawner.imageIndex].getWidth() / game.screenWidth / 2,
                 (float) game.vehicleImages[game.obstacleSpawner.imageIndex].getHeight() / game.screenHeight / 2,
-                (float) game.player.posX,
-                (float) game.player.posY,
+                game.player.posX,
+                game.player.posY,
                 (float) game.snowImages[0].getHeight() / game.screenHeight / 2)) {
 
             //check index
@@ -724,7 +724,7 @@ public final class GameScreen extends Canvas{
         if (!game.inLevel) {
             switch (game.elapsedTicks) {
                 case 0:
-                    if (!((Avatar) game.player).onGround) {
+                    if (!game.player.airborne) {
                         // The frame advances on even ticks, and the last frame is drawn once
                         // before resetting to 0.
                         if (frame < game.snowImages.length - 1) {
@@ -754,7 +754,7 @@ public final class GameScreen extends Canvas{
                         }
                         // While flipping, rotation steps 20 degrees per paint down to -360, a full
                         // turn in 18 steps, and stays there. It is zeroed when flipping ends.
-                        if (((Avatar) game.player).flipping) {
+                        if (game.player.flipping) {
                             if (game.spawnTimer > -360) {
                                 game.spawnTimer -= 20;
                             }
@@ -773,7 +773,7 @@ public final class GameScreen extends Canvas{
                         game.speedLevel = 0;
                     }
 
-                    if (!((Avatar) game.player).onGround) {
+                    if (!game.player.airborne) {
                         g.drawImage(game.snowPowerImages[game.speedLevel],
                                 (int) (game.player.posX * game.screenWidth) - game.skateImages[game.speedLevel].getWidth() / 2,
                                 (int) (game.player.posY * game.screenHeight) + game.skateImages[game.speedLevel].getHeight() / 2 - 5,
@@ -1072,13 +1072,13 @@ public final class GameScreen extends Canvas{
                 }
                 game.selectedIndex = 0;
             }
-            // On eventType 0 away from the pause button, there are two cases. With onGround false
+            // On eventType 0 away from the pause button, there are two cases. With airborne false
             // over a stone, stones drop to baseline, move one extra scroll step this frame, and
-            // the avatar rises 0.08 with sliding set. With onGround true and not yet flipping, a
+            // the avatar rises 0.08 with sliding set. With airborne true and not yet flipping, a
             // flip starts and moves the avatar down 0.08.
             if (eventType == 0 && game.selectedIndex != 1) {
 
-                    if (!((Avatar) game.player).onGround && game.player.stoneIndex >= 0) {
+                    if (!game.player.airborne && game.player.stoneIndex >= 0) {
                         for (int i = 0; i < game.stones.length; i++) {
                             game.stones[i].y =
                                     1 - ((float) (game.stoneImages[game.stones[i].imageIndex].getHeight()) / game.screenHeight) / 2;
@@ -1096,16 +1096,16 @@ public final class GameScreen extends Canvas{
                                 game.player.moveTo(game.player.posX,
                                         game.player.posY, 0);
                                 game.player.vy = 0;
-                                ((Avatar) game.player).onGround = false;
+                                game.player.airborne = false;
                             }
                         }
-                        ((Avatar) game.player).onGround = true;
+                        game.player.airborne = true;
                         game.player.vy = game.jumpSpeed;
                         game.player.posY -= 0.08f;
                         sliding = true;
                        
-                    } else if (((Avatar) game.player).onGround && !((Avatar) game.player).flipping && game.player.stoneIndex > -1) {
-                        ((Avatar) game.player).flipping = true;
+                    } else if (game.player.airborne && !game.player.flipping && game.player.stoneIndex > -1) {
+                        game.player.flipping = true;
                         game.player.vy = game.jumpSpeed;
                         game.player.posY += 0.08f;
                     }

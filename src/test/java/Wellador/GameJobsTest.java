@@ -51,7 +51,7 @@ public class GameJobsTest {
         waitFor("the run", () -> GameCanvas.state == GameCanvas.playState);
         canvas.boxSpawner.x = 50;
         Avatar player = canvas.player;
-        waitFor("the runner on a stone", () -> player.stoneIndex >= 0 && !player.onGround
+        waitFor("the runner on a stone", () -> player.stoneIndex >= 0 && !player.airborne
                 && player.vy >= 0);
         return player;
     }
@@ -108,19 +108,19 @@ public class GameJobsTest {
 
         float standing = player.posY;
         key(Canvas.FIRE);
-        assertTrue(player.onGround);
+        assertTrue(player.airborne);
         assertTrue(player.posY < standing);
         key(Canvas.FIRE);
         assertTrue(player.flipping);
-        waitFor("the landing", () -> !player.onGround);
+        waitFor("the landing", () -> !player.airborne);
         assertFalse(player.flipping);
         waitFor("the runner on a stone", () -> player.stoneIndex >= 0 && player.vy >= 0);
         canvas.pointerPressed(width / 2, height / 2);
-        assertTrue(player.onGround);
+        assertTrue(player.airborne);
         assertTrue(player.posY < standing);
         canvas.pointerPressed(width / 2, height / 2);
         assertTrue(player.flipping);
-        waitFor("the landing", () -> !player.onGround);
+        waitFor("the landing", () -> !player.airborne);
 
         int score = canvas.currentScore;
         canvas.powerUps[0].setPosition(player.posX, player.posY);

@@ -57,16 +57,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int[] highScores;
     private Player[] sounds;
     int currentScore = 0;
-    int bonusCount = 0;
-    int hitCount = 0;
+    int blastFrame = 0;
+    int blastTicks = 0;
     boolean gameStarted = false, inLevel = false, snowing = false, playerDead = false;
-    int lives = 3, coinsCollected = 0;
+    int lives = 3, stripFrame = 0;
     private int highScoreIndex;
     private ScoreStore recordStore;
     float speedBoost = 0.0f, speedMultiplier = 1.0f;
-    int elapsedTicks = 0, pauseTicks = 0, maxLives = 3, collisions = 0,
-            level = 0, jumpCount = 0, speedLevel = 0, gemCount = 0,
-            stonesHit = 0, spawnTimer = 0, timer = 0, lastStoneIndex = 0;
+    int elapsedTicks = 0, pauseTicks = 0, lightFrame = 3, glowX = 0,
+            glowLift = 0, propellerFrame = 0, skateFrame = 0, wheelAngle = 0,
+            parachuteFrame = 0, flipAngle = 0, timer = 0, lastStoneIndex = 0;
     private MIDlet midlet;
     private Image[] playButtons, exitButtons, helpButtons, optionButtons,
             aboutButtons, highScoreButtons, soundOnButtons,
@@ -457,7 +457,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         stoneImages = new Image[1];
         stoneImages[0] = loadImage("stone.png");
         gameLogic.boosting = inLevel = false;
-        tapCount = bonusCount = hitCount = coinsCollected = 0;
+        tapCount = blastFrame = blastTicks = stripFrame = 0;
         gameLogic.passedHalf = gameLogic.active = false;
         gameLogic.gameOver = false;
         // Stones are laid edge to edge across the bottom. x steps by the stone width as a fraction

@@ -501,14 +501,14 @@ public final class GameScreen extends Canvas{
         if (game.snowing)
         {
             // The multiplier slides from 1 to -0.5 in 0.05 steps (30 frames) and holds until
-            // distance is 100 past the start. It then zeroes maxLives and slides to -2 (30 more
+            // distance is 100 past the start. It then zeroes lightFrame and slides to -2 (30 more
             // frames) before ending the phase and restoring 1.
             if (game.snowing && GameCanvas.state == GameCanvas.playState) {
                 if (game.speedMultiplier > -0.5f) {
                     game.speedMultiplier -= 0.05f;
                 } else {
                     if (game.distance - game.pauseTicks > 100) {
-                        game.maxLives = 0;
+                        game.lightFrame = 0;
                         if (game.speedMultiplier > -2) {
                             game.speedMultiplier -= 0.05f;
                         } else {
@@ -535,9 +535,9 @@ public final class GameScreen extends Canvas{
                     0,
                     Graphics.TOP | Graphics.HCENTER);
 
-            // maxLives cycles 0..8 while the multiplier holds, and each value picks light image 1
+            // lightFrame cycles 0..8 while the multiplier holds, and each value picks light image 1
             // or 2.
-            switch (game.maxLives) {
+            switch (game.lightFrame) {
                 case 0:
                     g.drawImage(game.lightImages[2],
                             (int) ((game.speedMultiplier + 1) * game.screenWidth),
@@ -596,21 +596,21 @@ public final class GameScreen extends Canvas{
             // The band (-0.51, -0.5) is narrower than one 0.05 step, so it matches only while the
             // multiplier holds between the two slides.
             if (GameCanvas.state == GameCanvas.playState && game.speedMultiplier < -0.5f && game.speedMultiplier > -0.51f) {
-                if (game.maxLives < 8) {
-                    game.maxLives++;
+                if (game.lightFrame < 8) {
+                    game.lightFrame++;
                 } else {
-                    game.maxLives = 0;
+                    game.lightFrame = 0;
                 }
                 // At each return to 0 a new glow position is chosen: x in 0..getWidth()-1, lifted
                 // by up to a quarter of the glow height. getWidth() must be positive.
-                if (game.maxLives == 0) {
-                    game.collisions = game.random.nextInt(getWidth());
-                    game.level = game.random.nextInt(game.glowImages[0].getHeight()/4);
+                if (game.lightFrame == 0) {
+                    game.glowX = game.random.nextInt(getWidth());
+                    game.glowLift = game.random.nextInt(game.glowImages[0].getHeight()/4);
                     
                 }
                 g.drawImage(game.glowImages[game.random.nextInt(game.glowImages.length)],
-                        game.collisions,
-                        -game.level,
+                        game.glowX,
+                        -game.glowLift,
                         Graphics.TOP | Graphics.HCENTER);
 
             }
@@ -627,9 +627,9 @@ public final class GameScreen extends Canvas{
          * Draw backgound strips next
          */
         for (int i = 0; i < game.midClouds.length; i++) {
-            // coinsCollected is the strip animation frame. It advances every 5 ticks (21 times per
+            // stripFrame is the strip animation frame. It advances every 5 ticks (21 times per
             // tick cycle) and wraps to 0.
-            g.drawImage(game.backgroundStrips[game.coinsCollected],
+            g.drawImage(game.backgroundStrips[game.stripFrame],
                     (int) (game.midClouds[i].x * game.screenWidth),
                     (int) (game.midClouds[i].y * game.screenHeight),
                     Graphics.TOP | Graphics.LEFT);
@@ -637,10 +637,10 @@ public final class GameScreen extends Canvas{
 
         /* Advance the background strip animation */
         if (GameCanvas.state == GameCanvas.playState && tick % 5 == 0) {
-            if (game.coinsCollected < game.backgroundStrips.length - 1) {
-                game.coinsCollected++;
+            if (game.stripFrame < game.backgroundStrips.length - 1) {
+                game.stripFrame++;
             } else {
-                game.coinsCollected = 0;
+                game.stripFrame = 0;
             }
         }
         for (int i = 0; i < game.frontClouds.length; i++) {
@@ -686,18 +686,18 @@ public final class GameScreen extends Canvas{
                 Graphics.TOP | Graphics.HCENTER);
 
         if (game.obstacleSpawner.imageIndex == 2) {
-            // planeImages[0] is the body, and frames 1..length-1 animate via jumpCount, which
+            // planeImages[0] is the body, and frames 1..length-1 animate via propellerFrame, which
             // cycles 0..length-2 every paint; e.g. length 4 shows 1, 2, 3.
-            g.drawImage(game.planeImages[game.jumpCount + 1],
+            g.drawImage(game.planeImages[game.propellerFrame + 1],
                     (int) (game.obstacleSpawner.x * game.screenWidth)+game.planeImages[0].getWidth()/2 - 4,
                     (int) (game.obstacleSpawner.y * game.screenHeight)+game.planeImages[0].getHeight() / 2 + 8,
                     Graphics.VCENTER | Graphics.HCENTER);
         }
 
-        if (game.jumpCount < game.planeImages.length - 2) {
-            game.jumpCount++;
+        if (game.propellerFrame < game.planeImages.length - 2) {
+            game.propellerFrame++;
         } else {
-            game.jumpCount = 0;
+            game.propellerFrame = 0;
         }
 
         // giftImages is indexed by power-up index, so it needs as many images as the largest set
@@ -740,14 +740,14 @@ public final class GameScreen extends Canvas{
                                 (int) (game.player.posY * game.screenHeight) + 7,
                                 Graphics.VCENTER | Graphics.HCENTER);
                     } else {
-                        if (game.spawnTimer == 0) {
+                        if (game.flipAngle == 0) {
                             g.drawImage(game.jumpButtonImage,
                                     (int) (game.player.posX * game.screenWidth),
                                     (int) (game.player.posY * game.screenHeight),
                                     Graphics.VCENTER | Graphics.HCENTER);
                         } else {
                             g.drawImage(GameCanvas.rotateImage(game.jumpButtonImage,
-                                    game.spawnTimer),
+                                    game.flipAngle),
                                     (int) (game.player.posX * game.screenWidth),
                                     (int) (game.player.posY * game.screenHeight),
                                     Graphics.VCENTER | Graphics.HCENTER);
@@ -755,31 +755,31 @@ public final class GameScreen extends Canvas{
                         // While flipping, rotation steps 20 degrees per paint down to -360, a full
                         // turn in 18 steps, and stays there. It is zeroed when flipping ends.
                         if (game.player.flipping) {
-                            if (game.spawnTimer > -360) {
-                                game.spawnTimer -= 20;
+                            if (game.flipAngle > -360) {
+                                game.flipAngle -= 20;
                             }
 
                         } else {
-                            game.spawnTimer = 0;
+                            game.flipAngle = 0;
                         }
                     }
                     break;
                 case 1:
-                    // speedLevel also indexes skateImages, which needs at least as many entries as
+                    // skateFrame also indexes skateImages, which needs at least as many entries as
                     // snowPowerImages.
-                    if (game.speedLevel < game.snowPowerImages.length - 1) {
-                        game.speedLevel++;
+                    if (game.skateFrame < game.snowPowerImages.length - 1) {
+                        game.skateFrame++;
                     } else {
-                        game.speedLevel = 0;
+                        game.skateFrame = 0;
                     }
 
                     if (!game.player.airborne) {
-                        g.drawImage(game.snowPowerImages[game.speedLevel],
-                                (int) (game.player.posX * game.screenWidth) - game.skateImages[game.speedLevel].getWidth() / 2,
-                                (int) (game.player.posY * game.screenHeight) + game.skateImages[game.speedLevel].getHeight() / 2 - 5,
+                        g.drawImage(game.snowPowerImages[game.skateFrame],
+                                (int) (game.player.posX * game.screenWidth) - game.skateImages[game.skateFrame].getWidth() / 2,
+                                (int) (game.player.posY * game.screenHeight) + game.skateImages[game.skateFrame].getHeight() / 2 - 5,
                                 Graphics.VCENTER | Graphics.HCENTER);
                     }
-                    g.drawImage(game.skateImages[game.speedLevel],
+                    g.drawImage(game.skateImages[game.skateFrame],
                             (int) (game.player.posX * game.screenWidth),
                             (int) (game.player.posY * game.screenHeight) + 7,
                             Graphics.VCENTER | Graphics.HCENTER);
@@ -792,7 +792,7 @@ public final class GameScreen extends Canvas{
                             Graphics.VCENTER | Graphics.HCENTER);
                     //propeller
                 
- g.drawImage(game.planeImages[game.jumpCount + 1],
+ g.drawImage(game.planeImages[game.propellerFrame + 1],
                             (int) (game.player.posX * game.screenWidth)+game.planeImages[0].getWidth()/2 - 5,
                             (int) (game.player.posY * game.screenHeight)+game.planeImages[0].getHeight() / 2 - 20,
                             Graphics.VCENTER | Graphics.HCENTER);
@@ -802,36 +802,36 @@ public final class GameScreen extends Canvas{
                 case 3:
                     //animate  parachute
                     if (System.currentTimeMillis() % 7 == 0) {
-                        if (game.stonesHit < game.parachuteImages.length - 1) {
-                            game.stonesHit++;
+                        if (game.parachuteFrame < game.parachuteImages.length - 1) {
+                            game.parachuteFrame++;
                         } else {
-                            game.stonesHit = 0;
+                            game.parachuteFrame = 0;
                         }
                     }
-                    g.drawImage(game.parachuteImages[game.stonesHit],
+                    g.drawImage(game.parachuteImages[game.parachuteFrame],
                             (int) (game.player.posX * game.screenWidth),
                             (int) (game.player.posY * game.screenHeight) + 7,
                             Graphics.VCENTER | Graphics.HCENTER);
                     break;
                 case 4:
-                    // gemCount runs 40, 80, ..., 360, then back to 40. These nine values serve as
+                    // wheelAngle runs 40, 80, ..., 360, then back to 40. These nine values serve as
                     // the rotation angle and, via modulo, as the frame index.
-                    if (game.gemCount < 360) {
-                        game.gemCount += 40;
+                    if (game.wheelAngle < 360) {
+                        game.wheelAngle += 40;
                     } else {
-                        game.gemCount = 40;
+                        game.wheelAngle = 40;
                     }
-                    g.drawImage(game.scooterImages[game.gemCount % game.scooterImages.length],
+                    g.drawImage(game.scooterImages[game.wheelAngle % game.scooterImages.length],
                             (int) (game.player.posX * game.screenWidth) - 7,
                             (int) (game.player.posY * game.screenHeight),
                             Graphics.VCENTER | Graphics.HCENTER);
-                    g.drawImage(GameCanvas.rotateImage(game.scaleImages[1], game.gemCount),
+                    g.drawImage(GameCanvas.rotateImage(game.scaleImages[1], game.wheelAngle),
                             (int) (game.player.posX * game.screenWidth) - game.scaleImages[0].getWidth() / 3,
                             (int) (game.player.posY * game.screenHeight) +
 
                             (game.scaleImages[0].getHeight() - game.scaleImages[1].getHeight() / 2 * 3 - 10),
                             Graphics.VCENTER | Graphics.HCENTER);
-                    g.drawImage(GameCanvas.rotateImage(game.scaleImages[1], game.gemCount),
+                    g.drawImage(GameCanvas.rotateImage(game.scaleImages[1], game.wheelAngle),
                             (int) (game.player.posX * game.screenWidth) + game.scaleImages[0].getWidth() / 3 + 5,
                             (int) (game.player.posY * game.screenHeight) +
                             (game.scaleImages[0].getHeight() - game.scaleImages[1].getHeight() / 2 * 3 - 10),
@@ -852,18 +852,18 @@ public final class GameScreen extends Canvas{
                     (int) (game.boxSpawner.y * game.screenHeight),
                     Graphics.VCENTER | Graphics.HCENTER);
         } else {
-            // The blast frame advances every 3 paints. Counting from 0, bonusCount reaches 6 after
+            // The blast frame advances every 3 paints. Counting from 0, blastFrame reaches 6 after
             // 18 paints and die() follows.
-            game.hitCount++;
-            if(game.hitCount%3 == 0){
-                game.bonusCount++;    
-                game.hitCount = 0;
+            game.blastTicks++;
+            if(game.blastTicks%3 == 0){
+                game.blastFrame++;    
+                game.blastTicks = 0;
             }
-            g.drawImage(game.blastImages[game.bonusCount%game.blastImages.length],
+            g.drawImage(game.blastImages[game.blastFrame%game.blastImages.length],
                     (int) (game.boxSpawner.x * game.screenWidth),
                     (int) (game.boxSpawner.y * game.screenHeight),
                     Graphics.VCENTER | Graphics.HCENTER);
-            if(game.bonusCount>=6){
+            if(game.blastFrame>=6){
                 die();
             }
         }

@@ -51,7 +51,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     Obstacle stones[], frontClouds[], backClouds[], midClouds[],
             distantSprites[];
     Avatar player;
-    Runner boxSpawner, cloudSpawner, obstacleSpawner;
+    Runner boxSpawner, lifeOrb, obstacleSpawner;
     Hazard[] powerUps = null;
     Random random = new Random();
     private int[] highScores;
@@ -59,12 +59,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     int currentScore = 0;
     int blastFrame = 0;
     int blastTicks = 0;
-    boolean gameStarted = false, inLevel = false, snowing = false, playerDead = false;
+    boolean flying = false, exploding = false, snowing = false, lifeOrbMoving = false;
     int lives = 3, stripFrame = 0;
     private int highScoreIndex;
     private ScoreStore recordStore;
     float speedBoost = 0.0f, speedMultiplier = 1.0f;
-    int elapsedTicks = 0, pauseTicks = 0, lightFrame = 3, glowX = 0,
+    int rideMode = 0, pauseTicks = 0, lightFrame = 3, glowX = 0,
             glowLift = 0, propellerFrame = 0, skateFrame = 0, wheelAngle = 0,
             parachuteFrame = 0, flipAngle = 0, timer = 0, lastStoneIndex = 0;
     private MIDlet midlet;
@@ -339,7 +339,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 distantSprites[i] = new Obstacle();
             }
 
-            cloudSpawner = new Runner();
+            lifeOrb = new Runner();
             player = new Avatar();
             stones = new Obstacle[8];
             for (int i = 0; i < stones.length; i++) {
@@ -445,7 +445,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * so a reset after losing a single life keeps the run's distance and score.
      */
     final void resetGame() {
-        playerDead = false;
+        lifeOrbMoving = false;
         player.flipping = false;
         timer = 0;
         // chooseObstacleType runs before speedBoost is cleared below, so its launch distance still
@@ -453,10 +453,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         chooseObstacleType();
         speedMultiplier = 1.0f;
         speedBoost = 0;
-        elapsedTicks = 0;
+        rideMode = 0;
         stoneImages = new Image[1];
         stoneImages[0] = loadImage("stone.png");
-        gameLogic.boosting = inLevel = false;
+        gameLogic.boosting = exploding = false;
         tapCount = blastFrame = blastTicks = stripFrame = 0;
         gameLogic.passedHalf = gameLogic.active = false;
         gameLogic.gameOver = false;
@@ -492,7 +492,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             distantSprites[i].place(
                     i * ((float) skyImage.getWidth() / screenWidth), 0.0f, i % 2);
         }
-        cloudSpawner.launch(1.2f, obstacleSpawner.y, .01f, 0.0f, 0, 50);
+        lifeOrb.launch(1.2f, obstacleSpawner.y, .01f, 0.0f, 0, 50);
         gameLogic.createHazards();
         // The box spawner starts 0.25 past the last stone and rests on top of it.
         boxSpawner.launch(stones[stones.length - 1].x + 0.25f,

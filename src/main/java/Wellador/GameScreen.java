@@ -60,7 +60,7 @@ public final class GameScreen extends Canvas{
         scrollX -= game.scrollSpeed;
         scrollY -= game.scrollSpeed;
 
-        if (!game.gameStarted && (game.elapsedTicks != 2 || game.elapsedTicks != 3)) {
+        if (!game.flying && (game.rideMode != 2 || game.rideMode != 3)) {
             // y is a screen fraction growing downward (0 top, 1 bottom), so greater than 1 means
             // the avatar fell below the screen.
             if (game.player.posY > 1) {
@@ -140,7 +140,7 @@ public final class GameScreen extends Canvas{
                     game.stones[i].x = game.stones[game.stones.length - 1].x + ((float) game.stoneImages[game.stones[game.stones.length - 1].imageIndex].getWidth() / game.screenWidth
                             + (float) game.stoneImages[game.stones[i].imageIndex].getWidth() / game.screenWidth) / 2;
                 }
-                if (!game.gameStarted && (game.elapsedTicks != 2 || game.elapsedTicks != 3)) {
+                if (!game.flying && (game.rideMode != 2 || game.rideMode != 3)) {
                     // The top is set so half the stone shows above the bottom edge; e.g. 80 px
                     // tall on a 320 px screen gives 1 - 0.125 = 0.875.
                     game.stones[i].y =
@@ -225,7 +225,7 @@ public final class GameScreen extends Canvas{
                 game.player.flipping  = false;
                 // A touch set sliding. On landing every stone returns to baseline height, then
                 // sliding is cleared.
-                if (!game.gameStarted && (game.elapsedTicks != 2 || game.elapsedTicks != 3)) {
+                if (!game.flying && (game.rideMode != 2 || game.rideMode != 3)) {
                     for (int j = 0; j < game.stones.length; j++) {
                         if (sliding) {
                             game.stones[j].y =
@@ -354,20 +354,20 @@ public final class GameScreen extends Canvas{
                 game.player.posX,
                 game.player.posY,
                 (float) game.snowImages[0].getHeight() / game.screenHeight / 2)) {
-            // Only a box in state 1 counts. Type 3 starts the in-level sequence once: scrolling
+            // Only a box in state 1 counts. Type 3 starts the blast once: scrolling
             // stops and paint plays the blast, which ends in die(). Any other type kills unless
-            // already in level.
+            // already exploding.
             if (game.boxSpawner.imageIndex == 1) {
-                if (game.boxSpawner.posX == 3 && !game.inLevel) {
+                if (game.boxSpawner.posX == 3 && !game.exploding) {
 
-                    game.inLevel = true;
+                    game.exploding = true;
                     game.scrollSpeed = 0;
                     boosting = true;
                     game.stopSounds();
 
                     game.playSound(7);
 
-                } else if(!game.inLevel) {
+                } else if(!game.exploding) {
                     die();
                 }
             }
@@ -389,33 +389,33 @@ public final class GameScreen extends Canvas{
                 (float) game.snowImages[0].getHeight() / game.screenHeight / 2)) {
 
             //check index
-            game.elapsedTicks = game.obstacleSpawner.imageIndex;
+            game.rideMode = game.obstacleSpawner.imageIndex;
             game.currentScore += 100;
             // The obstacle's image index becomes the ride mode and sets its speed. Modes 2 and 3
-            // set gameStarted and snap the avatar to the obstacle's height, while mode 0 clears
+            // set flying and snap the avatar to the obstacle's height, while mode 0 clears
             // the boost so speed ramps again. paint draws the avatar according to this mode.
-            switch (game.elapsedTicks) {
+            switch (game.rideMode) {
                 case 0:
-                    game.gameStarted = false;
+                    game.flying = false;
                     game.speedBoost = 0;
                     break;
                 case 1:
-                    game.gameStarted = false;
+                    game.flying = false;
                     game.speedBoost = 0.045f;
                     break;
                 case 2:
                     game.speedBoost = 0.06f;
-                    game.gameStarted = true;
+                    game.flying = true;
                     game.player.posY = game.obstacleSpawner.y;
                     break;
                 case 3:
                     game.speedBoost = 0.055f;
-                    game.gameStarted = true;
+                    game.flying = true;
                     game.player.posY = game.obstacleSpawner.y;
                     break;
                 case 4:
                     game.speedBoost = 0.05f;
-                    game.gameStarted = false;
+                    game.flying = false;
                     break;
 
             }
@@ -426,18 +426,18 @@ public final class GameScreen extends Canvas{
         /**
          * Health orbs
          */
-         if (collides(game.cloudSpawner.x, game.cloudSpawner.y,
+         if (collides(game.lifeOrb.x, game.lifeOrb.y,
                 (float) game.lifeImage.getWidth() / game.screenWidth / 2,
                 (float) game.lifeImage.getHeight() / game.screenHeight / 2,
                 game.player.posX, game.player.posY, 0.05f)) {
-            // The orb is parked off screen and lives are capped at 3. Clearing playerDead stops
+            // The orb is parked off screen and lives are capped at 3. Clearing lifeOrbMoving stops
             // the orb from scrolling.
-            game.cloudSpawner.x = -2;
-            game.cloudSpawner.y = -2;
+            game.lifeOrb.x = -2;
+            game.lifeOrb.y = -2;
             if (game.lives < 3) {
                 game.lives++;
             }
-            game.playerDead = false;
+            game.lifeOrbMoving = false;
             game.playSound(2);
         }
          
@@ -445,16 +445,16 @@ public final class GameScreen extends Canvas{
         // keeps resetting the orb to 1.2. The orb starts moving once distance moves on.
         if (game.distance % 50 == 0 && game.distance > 100) {
             if (game.lives < 3) {
-                game.playerDead = true;
-                game.cloudSpawner.x = 1.2f;
+                game.lifeOrbMoving = true;
+                game.lifeOrb.x = 1.2f;
             }
         }
 
-        if (game.playerDead) {
-            game.cloudSpawner.x -= game.scrollSpeed;
+        if (game.lifeOrbMoving) {
+            game.lifeOrb.x -= game.scrollSpeed;
             // Once past -0.1 the orb stops until the next spawn.
-            if (game.cloudSpawner.x < -0.1f) {
-                game.playerDead = false;
+            if (game.lifeOrb.x < -0.1f) {
+                game.lifeOrbMoving = false;
             }
         }
     }  // end of update()
@@ -721,8 +721,8 @@ public final class GameScreen extends Canvas{
 
         }
 
-        if (!game.inLevel) {
-            switch (game.elapsedTicks) {
+        if (!game.exploding) {
+            switch (game.rideMode) {
                 case 0:
                     if (!game.player.airborne) {
                         // The frame advances on even ticks, and the last frame is drawn once
@@ -845,7 +845,7 @@ public final class GameScreen extends Canvas{
             }
 
         }
-        if (!game.inLevel) {
+        if (!game.exploding) {
             // Two frames per box type alternate with tick parity.
             g.drawImage(game.boxImages[game.boxSpawner.posX][tick%2],
                     (int) (game.boxSpawner.x * game.screenWidth),
@@ -868,8 +868,8 @@ public final class GameScreen extends Canvas{
             }
         }
         g.drawImage(game.lifeImage,
-                (int) (game.cloudSpawner.x * game.screenWidth),
-                (int) (game.cloudSpawner.y * game.screenHeight),
+                (int) (game.lifeOrb.x * game.screenWidth),
+                (int) (game.lifeOrb.y * game.screenHeight),
                 Graphics.VCENTER | Graphics.HCENTER);
 
 

@@ -127,7 +127,7 @@ public class GameJobsTest {
         waitFor("the gift", () -> canvas.currentScore == score + 50);
         canvas.obstacleSpawner.launch(player.posX, player.posY, 0, 0, 1, 0);
         waitFor("the vehicle", () -> canvas.currentScore == score + 150);
-        assertEquals(1, canvas.elapsedTicks);
+        assertEquals(1, canvas.rideMode);
         assertEquals(0.045f, canvas.speedBoost, 0);
     }
 

@@ -125,13 +125,13 @@ public class GameRulesTest {
         canvas.distance = 77;
         canvas.currentScore = 500;
         canvas.blastFrame = 6;
-        canvas.playerDead = true;
+        canvas.lifeOrbMoving = true;
         canvas.resetGame();
         assertEquals(77, canvas.distance);
         assertEquals(500, canvas.currentScore);
         assertEquals(2, canvas.lives);
         assertEquals("the next blast starts from its first frame", 0, canvas.blastFrame);
-        assertFalse(canvas.playerDead);
+        assertFalse(canvas.lifeOrbMoving);
         assertEquals("the runner stands on the first stone", canvas.stones[0].y
                 - canvas.snowImages[0].getHeight() / 2 / canvas.screenHeight,
                 canvas.player.posY, 0);

@@ -83,8 +83,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     static private Image loadImage(String fileName) {
         try {
-            Image image = Image.createImage("/" + fileName);
-            return image;
+            return Image.createImage("/" + fileName);
         } catch (Exception e) {
             System.out.println("Image not load   " + e);
             return null;
@@ -161,9 +160,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (recordStore.size() == 0) {
             recordStore.addRecord("1");
             int[] values = new int[6];
-            for (int i = 0; i < 6; i++) {
-                values[i] = 0;
-            }
             // one record per stored score
             try {
                 ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
@@ -321,7 +317,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             skyImage = loadImage("sky.jpg");
-            loadImage("sky.jpg");
             boxSpawner = new Runner();
             frontClouds = new Obstacle[2];
             backClouds = new Obstacle[2];
@@ -466,8 +461,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < stones.length; i++) {
             // With a single stone image, i % 1 is always 0.
             stones[i].imageIndex = i % stoneImages.length;
-            float x = (float) (i
-                    * ((float) stoneImages[stones[i].imageIndex].getWidth() / screenWidth));
+            float x = i
+                    * ((float) stoneImages[stones[i].imageIndex].getWidth() / screenWidth);
             stones[i].place(x, ((screenHeight - (stoneImages[stones[i].imageIndex]
                     .getHeight() / 2)) / screenHeight), stones[i].imageIndex);
         }
@@ -628,7 +623,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void keyPressed(int keyCode) {
-        getGameAction(keyCode);
         switch (GameCanvas.state) {
             case GameCanvas.playState: {
                 int key = keyCode;
@@ -751,7 +745,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 4:
                                 // The static flag makes the end sequence start at most once. Later
                                 // exit presses return immediately.
-                                vservMidlet = GameCanvas.this.midlet;
+                                vservMidlet = midlet;
                                 if (isEndInstanceRunning) {
                                     return;
                                 }
@@ -773,10 +767,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case GameCanvas.gameOverState:
-                int keyCode1 = keyCode;
                 // -6 leaves to the main menu and clears the run counters. -7 restarts play
                 // directly.
-                if (keyCode1 == -6) {
+                if (keyCode == -6) {
                     GameCanvas.state = mainMenu;
                     selectedIndex = 1;
                     lives = 3;
@@ -787,7 +780,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     pauseTicks = 0;
                     speedMultiplier = 1.0f;
                 }
-                if (keyCode1 == -7) {
+                if (keyCode == -7) {
                     stopSounds();
                     gameLogic.reset();
                     playSound(0);
@@ -797,7 +790,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case GameCanvas.helpState:
             case GameCanvas.highScoreState:
-                getGameAction(keyCode);
                 if (keyCode == -7) {
                     GameCanvas.state = playerOptions;
                     selectedIndex = 1;
@@ -833,11 +825,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         = highScoreState;
                                 break;
                             case 3:
-                                if (soundOn) {
-                                    soundOn = false;
-                                } else {
-                                    soundOn = true;
-                                }
+                                soundOn = !soundOn;
                                 break;
                         }
                         break;
@@ -1186,12 +1174,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void splitChImages() {
         snowImages = new Image[12];
         Image source = loadImage("ch.png");
-        int bufferNum = 0;
         for (int frameNum = 0; frameNum < snowImages.length; frameNum++) {
-            snowImages[bufferNum] = Image.createImage(source, frameNum
+            snowImages[frameNum] = Image.createImage(source, frameNum
                     * source.getWidth() / snowImages.length, 0, (source
                     .getWidth() / snowImages.length), source.getHeight(), 0);
-            bufferNum++;
         }
     }
 
@@ -1279,7 +1265,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 3:
                     if (isInside(getWidth() - backButton.getWidth() - 10, getHeight() - backButton.getHeight() - 10, backButton.getWidth(), backButton.getHeight(), x, y)) {
-                        soundOn = soundOn ? false : true;
+                        soundOn = !soundOn;
                     }
                     break;
             }
@@ -1389,7 +1375,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 3:
                     if (isInside(getWidth() / 2 - playButtons[0].getWidth() / 2, getHeight() / 8 + 2 * playButtons[0].getHeight(), playButtons[0].getWidth(), playButtons[0].getHeight(), x, y)) {
-                        soundOn = soundOn ? false : true;
+                        soundOn = !soundOn;
                     }
                     break;
                 case 4:
@@ -1431,11 +1417,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * The edges are inclusive, so a box of width 50 at x 10 accepts x from 10 to 60.
      */
     private static boolean isInside(int ax, int ay, int aw, int ah, int bx, int by) {
-        if (bx >= ax && bx <= ax + aw && by >= ay && by <= ay + ah) {
-        } else {
-            return false;
-        }
-        return true;
+        return bx >= ax && bx <= ax + aw && by >= ay && by <= ay + ah;
     }
 
     /**

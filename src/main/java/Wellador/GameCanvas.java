@@ -35,7 +35,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     float screenWidth = 240;
     float screenHeight = 297;
     int selectedIndex = 1;
-    int tapCount = 0;
+    int gapCount = 0;
     int distance = 0;
     float scrollSpeed = 0.02f;
     float gravity = 0.001f;
@@ -43,7 +43,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private GameScreen gameLogic;
     private Image splashImage, helpImage, aboutImage, menuBackground;
     Image kmImage, lifeImage, jumpButtonImage, skyImage, scoreImage, pauseImages[],
-            vehicleImages[], snowImages[], platformImages[], questionImages[],
+            vehicleImages[], runnerImages[], platformImages[], questionImages[],
             blastImages[], stoneImages[], giftImages[], fontStrip,
             boxImages[][], backgroundStrips[], waveSprite, lightImages[],
             glowImages[], parachuteImages[], planeImages[], scooterImages[],
@@ -64,9 +64,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int highScoreIndex;
     private ScoreStore recordStore;
     float speedBoost = 0.0f, speedMultiplier = 1.0f;
-    int rideMode = 0, pauseTicks = 0, lightFrame = 3, glowX = 0,
+    int rideMode = 0, snowStart = 0, lightFrame = 3, glowX = 0,
             glowLift = 0, propellerFrame = 0, skateFrame = 0, wheelAngle = 0,
-            parachuteFrame = 0, flipAngle = 0, timer = 0, lastStoneIndex = 0;
+            parachuteFrame = 0, flipAngle = 0, giftCount = 0, lastStoneIndex = 0;
     private MIDlet midlet;
     private Image[] playButtons, exitButtons, helpButtons, optionButtons,
             aboutButtons, highScoreButtons, soundOnButtons,
@@ -442,7 +442,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     final void resetGame() {
         lifeOrbMoving = false;
         player.flipping = false;
-        timer = 0;
+        giftCount = 0;
         // chooseObstacleType runs before speedBoost is cleared below, so its launch distance still
         // reflects the previous boost.
         chooseObstacleType();
@@ -452,7 +452,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         stoneImages = new Image[1];
         stoneImages[0] = loadImage("stone.png");
         gameLogic.boosting = exploding = false;
-        tapCount = blastFrame = blastTicks = stripFrame = 0;
+        gapCount = blastFrame = blastTicks = stripFrame = 0;
         gameLogic.passedHalf = gameLogic.active = false;
         gameLogic.gameOver = false;
         // Stones are laid edge to edge across the bottom. x steps by the stone width as a fraction
@@ -469,7 +469,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // getHeight() / 2 is integer division before the float divide. A 45 px frame gives 22 /
         // screenHeight, which puts the player's centre just above stone 0.
         player.moveTo(0.17f, stones[0].y
-                - snowImages[0].getHeight() / 2 / screenHeight, 0.0f);
+                - runnerImages[0].getHeight() / 2 / screenHeight, 0.0f);
         for (int i = 0; i < backClouds.length; i++) {
             frontClouds[i].place(
                     i * ((float) platformImages[0].getWidth() / screenWidth)
@@ -680,7 +680,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     stoneImages[stones[i].imageIndex].getWidth() / screenWidth / 2.0f,
                                     stoneImages[stones[i].imageIndex].getHeight() / screenHeight / 2.0f,
                                     player.posX, player.posY,
-                                    snowImages[0].getHeight() / screenHeight / 2.0f)) {
+                                    runnerImages[0].getHeight() / screenHeight / 2.0f)) {
                                 player.moveTo(player.posX, player.posY, 0.0f);
                                 player.vy = 0.0f;
                                 player.airborne = false;
@@ -777,7 +777,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     currentScore = 0;
                     lastStoneIndex = stones.length - 1;
                     snowing = false;
-                    pauseTicks = 0;
+                    snowStart = 0;
                     speedMultiplier = 1.0f;
                 }
                 if (keyCode == -7) {
@@ -877,7 +877,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 lives = 3;
                                 distance = 0;
                                 snowing = false;
-                                pauseTicks = 0;
+                                snowStart = 0;
                                 speedMultiplier = 1.0f;
                                 currentScore = 0;
                                 break;
@@ -1172,12 +1172,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      * wide.
      */
     private void splitChImages() {
-        snowImages = new Image[12];
+        runnerImages = new Image[12];
         Image source = loadImage("ch.png");
-        for (int frameNum = 0; frameNum < snowImages.length; frameNum++) {
-            snowImages[frameNum] = Image.createImage(source, frameNum
-                    * source.getWidth() / snowImages.length, 0, (source
-                    .getWidth() / snowImages.length), source.getHeight(), 0);
+        for (int frameNum = 0; frameNum < runnerImages.length; frameNum++) {
+            runnerImages[frameNum] = Image.createImage(source, frameNum
+                    * source.getWidth() / runnerImages.length, 0, (source
+                    .getWidth() / runnerImages.length), source.getHeight(), 0);
         }
     }
 
@@ -1206,7 +1206,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         currentScore = 0;
                         lastStoneIndex = stones.length - 1;
                         snowing = false;
-                        pauseTicks = 0;
+                        snowStart = 0;
                         speedMultiplier = 1.0f;
                         stopSounds();
                     }
@@ -1253,7 +1253,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         lives = 3;
                         distance = 0;
                         snowing = false;
-                        pauseTicks = 0;
+                        snowStart = 0;
                         speedMultiplier = 1.0f;
                         currentScore = 0;
                     }

@@ -90,7 +90,7 @@ public final class GameScreen extends Canvas{
                 // The pickup was parked at (-2, -2) instead of removed, so the array length stays
                 // fixed and the entry counts as scrolled off for the check at the top of update.
                 game.currentScore += 50;
-                game.timer++;
+                game.giftCount++;
                 game.playSound(2);
             }
         }
@@ -171,9 +171,9 @@ public final class GameScreen extends Canvas{
 
                 // Gap: the stone is pushed 0.5 further right. After the first gap it also gets
                 // nextFloat() % ~0.1, which lies in [0, 0.1). The first gap is fixed and bumps
-                // tapCount, so later gaps take the random branch.
+                // gapCount, so later gaps take the random branch.
                 if (spawnCount > game.lastStoneIndex) {
-                    if (game.tapCount != 0) {
+                    if (game.gapCount != 0) {
                         game.stones[i].x +=
                                 0.5f + (new Random().nextFloat() % 0.100000024f);
                     } else {
@@ -184,7 +184,7 @@ public final class GameScreen extends Canvas{
                             game.stones[i].x += 0.5f;
                         }
 
-                        game.tapCount++;
+                        game.gapCount++;
                     }
                     spawnCount = 0;
                 } else {
@@ -209,18 +209,18 @@ public final class GameScreen extends Canvas{
                     (float) game.stoneImages[game.stones[i].imageIndex].getHeight() / game.screenHeight / 4, //adjust for y
                     game.player.posX + 0.05f,
                     game.player.posY,
-                    (float) game.snowImages[0].getHeight() / game.screenHeight / 2)) {
+                    (float) game.runnerImages[0].getHeight() / game.screenHeight / 2)) {
                 // The player's top is below the stone's top, so it hit the side rather than
                 // landing. Otherwise the moveTo below puts the player's bottom 0.001 above the
                 // stone top. That is just outside the collision box, so the next frame does not
                 // hit again unless the player moves.
-                if (game.player.posY - (float) game.snowImages[0].getHeight() / game.screenHeight / 2 > game.stones[i].y) {
+                if (game.player.posY - (float) game.runnerImages[0].getHeight() / game.screenHeight / 2 > game.stones[i].y) {
                     die();
 
                 }
                 //snap back to ground
                 game.player.moveTo(game.player.posX,
-                        game.stones[i].y - (float) game.snowImages[0].getHeight() / game.screenHeight / 2 - 0.001f, 0);
+                        game.stones[i].y - (float) game.runnerImages[0].getHeight() / game.screenHeight / 2 - 0.001f, 0);
                 game.player.airborne = false;
                 game.player.flipping  = false;
                 // A touch set sliding. On landing every stone returns to baseline height, then
@@ -240,9 +240,9 @@ public final class GameScreen extends Canvas{
             // Strict overlap of the stone's full width with the player sprite's width; touching
             // edges do not count.
             if (game.stones[i].x - (float) game.stoneImages[game.stones[i].imageIndex].getWidth() / game.screenWidth / 2
-                    < game.player.posX + (float) game.snowImages[0].getWidth() / game.screenWidth / 2
+                    < game.player.posX + (float) game.runnerImages[0].getWidth() / game.screenWidth / 2
                     && game.stones[i].x + (float) game.stoneImages[game.stones[i].imageIndex].getWidth() / game.screenWidth / 2 >
-                    game.player.posX - (float) game.snowImages[0].getWidth() / game.screenWidth / 2) {
+                    game.player.posX - (float) game.runnerImages[0].getWidth() / game.screenWidth / 2) {
                 game.player.stoneIndex = i;
             }
         }
@@ -353,7 +353,7 @@ public final class GameScreen extends Canvas{
                 (float) game.boxImages[0][0].getHeight() / game.screenHeight / 2,
                 game.player.posX,
                 game.player.posY,
-                (float) game.snowImages[0].getHeight() / game.screenHeight / 2)) {
+                (float) game.runnerImages[0].getHeight() / game.screenHeight / 2)) {
             // Only a box in state 1 counts. Type 3 starts the blast once: scrolling
             // stops and paint plays the blast, which ends in die(). Any other type kills unless
             // already exploding.
@@ -386,7 +386,7 @@ public final class GameScreen extends Canvas{
                 (float) game.vehicleImages[game.obstacleSpawner.imageIndex].getHeight() / game.screenHeight / 2,
                 game.player.posX,
                 game.player.posY,
-                (float) game.snowImages[0].getHeight() / game.screenHeight / 2)) {
+                (float) game.runnerImages[0].getHeight() / game.screenHeight / 2)) {
 
             //check index
             game.rideMode = game.obstacleSpawner.imageIndex;
@@ -477,11 +477,11 @@ public final class GameScreen extends Canvas{
                 boosting = false;
             }
 
-                  // A snow phase starts at every multiple of 200 distance, and pauseTicks records
+                  // A snow phase starts at every multiple of 200 distance, and snowStart records
                   // the distance it started at.
                   if (game.distance % 200 == 0 && game.distance >= 200 && !game.snowing) {
                 game.snowing = true;
-                game.pauseTicks = game.distance;
+                game.snowStart = game.distance;
             }
         }
 
@@ -507,21 +507,21 @@ public final class GameScreen extends Canvas{
                 if (game.speedMultiplier > -0.5f) {
                     game.speedMultiplier -= 0.05f;
                 } else {
-                    if (game.distance - game.pauseTicks > 100) {
+                    if (game.distance - game.snowStart > 100) {
                         game.lightFrame = 0;
                         if (game.speedMultiplier > -2) {
                             game.speedMultiplier -= 0.05f;
                         } else {
                             //end the power up
                             game.snowing = false;
-                            game.pauseTicks = 0;
+                            game.snowStart = 0;
                             game.speedMultiplier = 1;
                         }
                     }
                 }
 
             }
-            System.out.println(".............(mGR.mDistance - mGR.lightDuration) : " + (game.distance - game.pauseTicks));
+            System.out.println(".............(mGR.mDistance - mGR.lightDuration) : " + (game.distance - game.snowStart));
             //display the sprite
             g.drawImage(game.lightImages[0],
                     (int) ((game.speedMultiplier) * game.screenWidth),
@@ -727,7 +727,7 @@ public final class GameScreen extends Canvas{
                     if (!game.player.airborne) {
                         // The frame advances on even ticks, and the last frame is drawn once
                         // before resetting to 0.
-                        if (frame < game.snowImages.length - 1) {
+                        if (frame < game.runnerImages.length - 1) {
                             if (tick % 2 == 0) {
                                 frame++;
                             }
@@ -735,7 +735,7 @@ public final class GameScreen extends Canvas{
                             frame = 0;
                         }
 
-                        g.drawImage(game.snowImages[frame],
+                        g.drawImage(game.runnerImages[frame],
                                 (int) (game.player.posX * game.screenWidth),
                                 (int) (game.player.posY * game.screenHeight) + 7,
                                 Graphics.VCENTER | Graphics.HCENTER);
@@ -914,7 +914,7 @@ public final class GameScreen extends Canvas{
     }
     /**
      * Ends the run in state 13. gameOver makes the life loss happen once, and this class never
-     * clears it. timer is zeroed.
+     * clears it. giftCount is zeroed.
      */
     private void die() {
         game.saveScores();
@@ -926,7 +926,7 @@ public final class GameScreen extends Canvas{
             game.lives--;
             gameOver = true;
         }
-        game.timer = 0;
+        game.giftCount = 0;
 
     }
 
@@ -1091,7 +1091,7 @@ public final class GameScreen extends Canvas{
                                     (float) game.stoneImages[game.stones[i].imageIndex].getHeight() / game.screenHeight / 2, //adjust for y
                                     game.player.posX,
                                     game.player.posY,
-                                    (float) game.snowImages[0].getHeight() / game.screenHeight / 2)) {
+                                    (float) game.runnerImages[0].getHeight() / game.screenHeight / 2)) {
 
                                 game.player.moveTo(game.player.posX,
                                         game.player.posY, 0);

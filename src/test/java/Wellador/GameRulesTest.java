@@ -133,7 +133,7 @@ public class GameRulesTest {
         assertEquals("the next blast starts from its first frame", 0, canvas.blastFrame);
         assertFalse(canvas.lifeOrbMoving);
         assertEquals("the runner stands on the first stone", canvas.stones[0].y
-                - canvas.snowImages[0].getHeight() / 2 / canvas.screenHeight,
+                - canvas.runnerImages[0].getHeight() / 2 / canvas.screenHeight,
                 canvas.player.posY, 0);
 
         canvas.lives = 0;

@@ -18,7 +18,7 @@ public final class GameScreen extends Canvas{
     boolean passedHalf = false;
     boolean gameOver = false;
     private int frame = 0;
-    private String s = null;
+    private String scoreText = null;
 
     GameScreen(GameCanvas parent) {
         game = parent;
@@ -128,8 +128,7 @@ public final class GameScreen extends Canvas{
             // index 0 is the last stone. nextInt can be negative and % keeps the sign, so Math.abs
             // yields 0..length-1.
             if (game.stones[i].x < -0.5f) {
-                int decision = Math.abs(game.random.nextInt() % game.stoneImages.length);
-                game.stones[i].imageIndex = decision;
+                game.stones[i].imageIndex = Math.abs(game.random.nextInt() % game.stoneImages.length);
                 spawnCount++;
                 if (i > 0) {
                     // Centers end up half of each width apart. Example: widths 60 and 80 px on a
@@ -189,10 +188,9 @@ public final class GameScreen extends Canvas{
                     spawnCount = 0;
                 } else {
                     //build surrounding stones
-                    int decision2 = game.stones[i > 0 ? i - 1 : game.stones.length - 1].imageIndex;
                     // Otherwise the stone copies its predecessor's image and height, so a run
                     // stays level.
-                    game.stones[i].imageIndex = decision2;
+                    game.stones[i].imageIndex = game.stones[i > 0 ? i - 1 : game.stones.length - 1].imageIndex;
                     game.stones[i].y = i > 0 ? game.stones[i - 1].y : game.stones[game.stones.length - 1].y;
                 }
 
@@ -906,10 +904,10 @@ public final class GameScreen extends Canvas{
         g.drawImage(game.scoreImage,
                 getWidth(), 0,
                 Graphics.TOP | Graphics.RIGHT);
-        s = "" + game.currentScore;
+        scoreText = "" + game.currentScore;
         // Right-aligns the score, with fontStrip width / 11 as one glyph. Example: a 220 px strip
         // and score 1250 place it 4 * 20 = 80 px from the right edge.
-        game.drawScore(g, game.currentScore, getWidth() - game.fontStrip.getWidth() / 11 * s.length(), game.scoreImage.getHeight());
+        game.drawScore(g, game.currentScore, getWidth() - game.fontStrip.getWidth() / 11 * scoreText.length(), game.scoreImage.getHeight());
 
     }
     /**

@@ -110,14 +110,14 @@ public final class GameScreen extends Canvas{
                 // stone top; type 3 is lifted a full height. Only a box in state 0 is relaunched
                 // here.
                 if (game.boxSpawner.imageIndex == 0) {
-                    if (game.boxSpawner.posX == 3) {
+                    if (game.boxSpawner.type == 3) {
                         game.boxSpawner.launch(game.boxSpawner.x,
-                                game.stones[i].y - (float) game.boxImages[game.boxSpawner.posX][0].getHeight() / game.screenHeight,
+                                game.stones[i].y - (float) game.boxImages[game.boxSpawner.type][0].getHeight() / game.screenHeight,
                                 game.scrollSpeed,
                                 0, 1, 0);
                     } else {
                         game.boxSpawner.launch(game.boxSpawner.x,
-                                game.stones[i].y - (float) game.boxImages[game.boxSpawner.posX][0].getHeight() / game.screenHeight / 2,
+                                game.stones[i].y - (float) game.boxImages[game.boxSpawner.type][0].getHeight() / game.screenHeight / 2,
                                 game.scrollSpeed,
                                 0, 1, 0);
                     }
@@ -325,16 +325,16 @@ public final class GameScreen extends Canvas{
                     // nextInt(n) gives 0..n-1, so type 3 appears only beyond distance 480.
                     // Distances up to 30 and from 150 to 180 keep the previous type.
                     if (game.distance > 30 && game.distance < 150) {
-                        game.boxSpawner.posX = game.random.nextInt(1);
+                        game.boxSpawner.type = game.random.nextInt(1);
                     } else if (game.distance > 180 && game.distance < 330) {
-                        game.boxSpawner.posX = game.random.nextInt(2);
+                        game.boxSpawner.type = game.random.nextInt(2);
                     } else if (game.distance > 330 && game.distance < 480) {
-                        game.boxSpawner.posX = game.random.nextInt(3);
+                        game.boxSpawner.type = game.random.nextInt(3);
                     } else if (game.distance > 480) {
-                        game.boxSpawner.posX = game.random.nextInt(4);
+                        game.boxSpawner.type = game.random.nextInt(4);
                     }
                     game.boxSpawner.launch(game.stones[i].x + 0.2f,
-                            game.stones[i].y - (float) game.boxImages[game.boxSpawner.posX][0].getHeight() / game.screenHeight / 2,
+                            game.stones[i].y - (float) game.boxImages[game.boxSpawner.type][0].getHeight() / game.screenHeight / 2,
                             0, -0.1f, 0, 0);
                     break;
 
@@ -356,7 +356,7 @@ public final class GameScreen extends Canvas{
             // stops and paint plays the blast, which ends in die(). Any other type kills unless
             // already exploding.
             if (game.boxSpawner.imageIndex == 1) {
-                if (game.boxSpawner.posX == 3 && !game.exploding) {
+                if (game.boxSpawner.type == 3 && !game.exploding) {
 
                     game.exploding = true;
                     game.scrollSpeed = 0;
@@ -845,7 +845,7 @@ public final class GameScreen extends Canvas{
         }
         if (!game.exploding) {
             // Two frames per box type alternate with tick parity.
-            g.drawImage(game.boxImages[game.boxSpawner.posX][tick%2],
+            g.drawImage(game.boxImages[game.boxSpawner.type][tick%2],
                     (int) (game.boxSpawner.x * game.screenWidth),
                     (int) (game.boxSpawner.y * game.screenHeight),
                     Graphics.VCENTER | Graphics.HCENTER);
